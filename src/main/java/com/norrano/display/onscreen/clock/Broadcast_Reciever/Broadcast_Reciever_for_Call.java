@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import com.norrano.display.onscreen.clock.Service.Myservice;
+import com.norrano.display.onscreen.clock.Service.Clock_Service;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class Broadcast_Reciever_for_Call extends BroadcastReceiver {
                 // Restarts the clock only if a call closed it and it is not already running. The
                 // flag is then cleared so a later idle state does not restart it again.
                 if (sharedPreferences.getBoolean("close_by_call", false) == true && !chech_if_service_is_running(context)) {
-                    Intent i = new Intent(context, Myservice.class);
+                    Intent i = new Intent(context, Clock_Service.class);
                     context.startService(i);
                     prefEditor = sharedPreferences.edit();
                     prefEditor.putBoolean("close_by_call",false);
@@ -65,7 +65,7 @@ public class Broadcast_Reciever_for_Call extends BroadcastReceiver {
     public void stopService(Context context) {
         if (chech_if_service_is_running(context))
         {
-            context.stopService(new Intent(context, Myservice.class));
+            context.stopService(new Intent(context, Clock_Service.class));
             prefEditor = sharedPreferences.edit();
             prefEditor.putBoolean("close_by_call",true);
             prefEditor.commit();
@@ -76,7 +76,7 @@ public class Broadcast_Reciever_for_Call extends BroadcastReceiver {
     }
 
     /**
-     * Matches by fully qualified class name, so renaming or moving Myservice makes this always
+     * Matches by fully qualified class name, so renaming or moving Clock_Service makes this always
      * return false. Any exception also reports false.
      */
     public boolean chech_if_service_is_running(Context context)
@@ -92,7 +92,7 @@ public class Broadcast_Reciever_for_Call extends BroadcastReceiver {
                 ComponentName componentName = serviceInfo.service;
                 String serviceName = componentName.getClassName();
 
-                if ("com.norrano.display.onscreen.clock.Service.Myservice".equals(serviceName))
+                if ("com.norrano.display.onscreen.clock.Service.Clock_Service".equals(serviceName))
                 {
                     return true;
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.norrano.display.onscreen.clock.Service.Myservice;
+import com.norrano.display.onscreen.clock.Service.Clock_Service;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class Broadcast_Reciever_for_Screen_off extends BroadcastReceiver {
             // "enable_service" defaults to true, so the clock starts when the key was never
             // written.
             if (sharedPreferences.getBoolean("enable_service", true)==true&& sharedPreferences.getBoolean("call_is_active", false)==false) {
-                Intent i = new Intent(context, Myservice.class);
+                Intent i = new Intent(context, Clock_Service.class);
                 context.startService(i);
             }
         } catch (Exception e) {

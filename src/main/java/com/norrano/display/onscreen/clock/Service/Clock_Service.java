@@ -102,7 +102,6 @@ public class Clock_Service extends Service {
             }
         });
         mHomeWatcher.startWatch();
-         enablePINViewService();
 
     }
 
@@ -373,7 +372,6 @@ public class Clock_Service extends Service {
             // If the window cannot be added, the exception lands in the catch below and no overlay
             // appears.
             windowManager.addView(rootView, params);
-            stopSelf();
 
 
         } catch (Exception ex) {
