@@ -47,6 +47,16 @@ public class ClockServiceTest {
         return overlays.get(0);
     }
 
+    /** Creates the clock in a style and checks that, of the views, only the one at index shows. */
+    private View createShowingOnly(int style, int[] views, int index) {
+        prefs.edit().putInt("clocks", style).commit();
+        View overlay = create();
+        for (int i = 0; i < views.length; i++) {
+            assertEquals("style " + style, i == index, shown(overlay, views[i]));
+        }
+        return overlay;
+    }
+
     private List<View> overlays() {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return windowManager.getViews();
@@ -92,12 +102,7 @@ public class ClockServiceTest {
     public void eachTextStyleShowsItsOwnClock() {
         int[] views = {R.id.digitalclock1, R.id.clock_second_layout, R.id.third_clock_layout};
         for (int style = 1; style <= 3; style++) {
-            prefs.edit().putInt("clocks", style).commit();
-            View overlay = create();
-            for (int i = 0; i < views.length; i++) {
-                assertEquals("style " + style, i == style - 1, shown(overlay, views[i]));
-            }
-            assertFalse(shown(overlay, R.id.imgsecond));
+            assertFalse(shown(createShowingOnly(style, views, style - 1), R.id.imgsecond));
             service.destroy();
         }
     }
@@ -107,11 +112,7 @@ public class ClockServiceTest {
         ShadowChoreographer.setPaused(true);
         int[] views = {R.id.analogClock1, R.id.analogClock2, R.id.fourth_clock_layout};
         for (int style = 4; style <= 6; style++) {
-            prefs.edit().putInt("clocks", style).commit();
-            View overlay = create();
-            for (int i = 0; i < views.length; i++) {
-                assertEquals("style " + style, i == style - 4, shown(overlay, views[i]));
-            }
+            View overlay = createShowingOnly(style, views, style - 4);
             assertFalse(shown(overlay, R.id.third_clock_layout));
             assertTrue(overlay.findViewById(R.id.imgsecond).getAnimation() instanceof RotateAnimation);
             service.destroy();
