@@ -108,13 +108,16 @@ public class ClockServiceTest {
     }
 
     @Test
-    public void eachAnalogStyleTurnsTheSecondsNeedle() {
+    public void eachAnalogStyleTurnsTheSecondsNeedleAndRefreshesTheBattery() {
         ShadowChoreographer.setPaused(true);
         int[] views = {R.id.analogClock1, R.id.analogClock2, R.id.fourth_clock_layout};
         for (int style = 4; style <= 6; style++) {
             View overlay = createShowingOnly(style, views, style - 4);
             assertFalse(shown(overlay, R.id.third_clock_layout));
             assertTrue(overlay.findViewById(R.id.imgsecond).getAnimation() instanceof RotateAnimation);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, style));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(style + " %", text(overlay, R.id.battery_percent));
             service.destroy();
         }
     }

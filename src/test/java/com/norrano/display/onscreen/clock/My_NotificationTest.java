@@ -10,10 +10,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import com.norrano.display.onscreen.clock.Service.My_Notification;
 
@@ -49,8 +53,10 @@ public class My_NotificationTest {
 
     @Test
     public void aPostedNotificationIsPassedOn() {
+        SpannableString title = new SpannableString("Ana");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Intent msg = post(new Notification.Builder(app, "chat").setTicker("New message")
-                .setContentTitle("Ana").setContentText("See you at six"));
+                .setContentTitle(title).setContentText("See you at six"));
         assertEquals("com.example.chat", msg.getStringExtra("package"));
         assertEquals("New message", msg.getStringExtra("ticker"));
         assertEquals("Ana", msg.getStringExtra("title"));

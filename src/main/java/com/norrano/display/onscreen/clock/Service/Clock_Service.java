@@ -117,8 +117,8 @@ public class Clock_Service extends Service {
     }
 
     /**
-     * Builds the overlay view and attaches it to the window manager. Any exception aborts silently
-     * and leaves no overlay.
+     * Builds the overlay view and attaches it to the window manager. Any exception is logged and
+     * stops the service, leaving no overlay.
      */
     private void enablePINViewService() {
         try {
@@ -198,8 +198,7 @@ public class Clock_Service extends Service {
             params.screenBrightness = brightness / (float) 255;
 
             calander = Calendar.getInstance();
-            // Calendar.AM_PM is 0 for AM and 1 for PM. This label is set once here, and the timer
-            // does not refresh it.
+            // Calendar.AM_PM is 0 for AM and 1 for PM. The timer refreshes this label for style 3.
             int value = calander.get(Calendar.AM_PM);
             if (value == 0) {
                 third_clock_am_pm.setText(" AM");
@@ -221,7 +220,8 @@ public class Clock_Service extends Service {
             final AnalogClock analogClock2 = (AnalogClock) rootView.findViewById(R.id.analogClock2);
             final DigitalClock digitalClock = (DigitalClock) rootView.findViewById(R.id.digitalclock1);
             // Styles 1–3 are text clocks refreshed by mycounter. Styles 4–6 are analog faces
-            // driven by mRunnable. Any other value starts neither.
+            // driven by mRunnable, with mycounter refreshing their battery text. Any other value
+            // starts neither.
             select_clock = sharedPreferences.getInt("clocks", 1);
 
             if (select_clock == 1) {
@@ -261,6 +261,7 @@ public class Clock_Service extends Service {
                 analogClock2.setVisibility(View.GONE);
                 img.setImageResource(R.mipmap.seconds_needle);
                 mRunnable.run();
+                mycounter();
             } else if(select_clock==5){
                 third_clock_layout.setVisibility(View.GONE);
                 clock_second_layout.setVisibility(View.GONE);
@@ -268,6 +269,7 @@ public class Clock_Service extends Service {
                 analogClock1.setVisibility(View.GONE);
                 analogClock2.setVisibility(View.VISIBLE);
                 mRunnable.run();
+                mycounter();
 
             }
             else if(select_clock==6){
@@ -279,6 +281,7 @@ public class Clock_Service extends Service {
                 fourth_clock_layout.setVisibility(View.VISIBLE);
                 img.setImageResource(R.mipmap.seconds_needle3);
                 mRunnable.run();
+                mycounter();
             }
 
             // A tap within 300 ms of the previous one counts as a double tap. The first tap of a
@@ -369,13 +372,14 @@ public class Clock_Service extends Service {
             });
 
 
-            // If the window cannot be added, the exception lands in the catch below and no overlay
-            // appears.
+            // If the window cannot be added, the exception lands in the catch below, which stops
+            // the service.
             windowManager.addView(rootView, params);
 
 
         } catch (Exception ex) {
-
+            Log.e("log_tag", "Error msg is " + ex.toString());
+            stopSelf();
         }
 
     }
@@ -422,6 +426,7 @@ public class Clock_Service extends Service {
                     third_clock_day.setText(nameOfDay);
                     third_clock_hour.setText(timeString);
                     third_clock_min.setText(timeString_min);
+                    third_clock_am_pm.setText(calander.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
                     third_clock_date.setText(today);
                     third_clock_month.setText("  " + finalDay);
 
@@ -604,7 +609,7 @@ public class Clock_Service extends Service {
         stop_service = true;
 
         try {
-            // two_ct stays null unless a text style (1–3) started it. The resulting exception is
+            // two_ct stays null unless a style from 1 to 6 started it. The resulting exception is
             // swallowed.
             two_ct.cancel();
         } catch (Exception e) {

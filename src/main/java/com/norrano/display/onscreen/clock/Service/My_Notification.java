@@ -34,8 +34,10 @@ public class My_Notification extends NotificationListenerService {
         // Notification.extras exists only from API 19, which is why this method requires KitKat.
         Bundle extras = sbn.getNotification().extras; //get all extra data form notification
 
-        String title = extras.getString("android.title");   // notification Title
-        // Text is read as a CharSequence and flattened with toString(), so any styling is dropped.
+        // Title and text are read as CharSequences and flattened with toString(), so any styling
+        // is dropped.
+        CharSequence titleValue = extras.getCharSequence("android.title");
+        String title = titleValue != null ? titleValue.toString() : null;   // notification Title
         CharSequence textValue = extras.getCharSequence("android.text");
         String text = textValue != null ? textValue.toString() : null; // notifications Text
 

@@ -62,8 +62,8 @@ public class Myservice extends Service {
     }
 
     private void Creating_View() {
-        // Any exception ends setup at that step and is swallowed. Later steps, such as the tap
-        // listener and fonts, are then not applied, while the service keeps running.
+        // Any exception ends setup at that step; it is logged and the service stops, which
+        // removes an overlay that was already added.
         try {
 
             myholder.windowManager = (WindowManager) getSystemService(this.WINDOW_SERVICE);
@@ -132,10 +132,11 @@ public class Myservice extends Service {
             // Stored level runs 0 to 255 and is mapped to the 0 to 1 range of screenBrightness.
             // The default of 10 gives about 0.039.
             myholder.params.screenBrightness = myholder.brightness / 255.0f;
+            myholder.windowManager.updateViewLayout(myholder.rootView, myholder.params);
 
 
             myholder.calander = Calendar.getInstance();
-            // Calendar.AM is 0. This label is set only here; the timer ticks do not refresh it.
+            // Calendar.AM is 0. The timer ticks refresh this label for clock 3.
             if (myholder.calander.get(Calendar.AM_PM) == 0) {
                 myholder.third_clock_am_pm.setText(" AM");
             } else {
@@ -156,8 +157,8 @@ public class Myservice extends Service {
             AnalogClock analogClock2 = myholder.rootView.findViewById(R.id.analogClock2);
             DigitalClock digitalclock1 = myholder.rootView.findViewById(R.id.digitalclock1);
 
-            // Clocks 1 to 3 are refreshed by mycounter and clocks 4 to 6 by the needle runnable.
-            // Any other value shows no branch and starts neither.
+            // Clocks 1 to 3 are refreshed by mycounter and clocks 4 to 6 by the needle runnable,
+            // with mycounter refreshing their battery text. Any other value starts neither.
             myholder.select_clock = sharedPreferences.getInt("clocks", 1);
             if (myholder.select_clock == 1) {
 
@@ -202,6 +203,7 @@ public class Myservice extends Service {
 
                 myholder.img.setImageResource(R.mipmap.seconds_needle);
                 myholder.mRunnable.run();
+                mycounter();
             } else if (myholder.select_clock == 5) {
                 myholder.third_clock_layout.setVisibility(View.GONE);
                 myholder.clock_second_layout.setVisibility(View.GONE);
@@ -211,6 +213,7 @@ public class Myservice extends Service {
                 // No needle image is set for clock 5, so the runnable animates whatever img
                 // already shows.
                 myholder.mRunnable.run();
+                mycounter();
             } else if (myholder.select_clock == 6) {
                 myholder.third_clock_layout.setVisibility(View.GONE);
                 myholder.clock_second_layout.setVisibility(View.GONE);
@@ -220,6 +223,7 @@ public class Myservice extends Service {
                 myholder.fourth_clock_layout.setVisibility(View.VISIBLE);
                 myholder.img.setImageResource(R.mipmap.seconds_needle3);
                 myholder.mRunnable.run();
+                mycounter();
 
             }
             turnOnScreen();
@@ -251,7 +255,8 @@ public class Myservice extends Service {
 
 
         } catch (Exception e) {
-
+            Log.e("log_tag", "Error msg is " + e.toString());
+            stopSelf();
         }
 
     }
@@ -303,6 +308,7 @@ public class Myservice extends Service {
                     myholder.third_clock_day.setText(days);
                     myholder.third_clock_hour.setText(date);
                     myholder.third_clock_min.setText(time_min);
+                    myholder.third_clock_am_pm.setText(myholder.calander.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
 
                     myholder.third_clock_date.setText(current);
                     myholder.third_clock_month.setText("  " + current_month);
