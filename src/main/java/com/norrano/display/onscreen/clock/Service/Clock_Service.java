@@ -122,7 +122,6 @@ public class Clock_Service extends Service {
      */
     private void enablePINViewService() {
         try {
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // Below API 16 only the navigation bar is hidden. From 16 the layout also goes full
             // screen and immersive.
@@ -406,7 +405,6 @@ public class Clock_Service extends Service {
                 String timeString_min = time_min.format(calander.getTime());
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
                 java.util.Date date = new java.util.Date();
-                String str_Date = simpledateformat.format(calander.getTime());
                 String nameOfDay = sdf.format(date);
                 // "dd" is the day of the month and "MMMM" is the full month name in the default
                 // locale.
@@ -522,10 +520,7 @@ public class Clock_Service extends Service {
     final Runnable mRunnable = new Runnable() {
         public void run() {
             java.util.Date date = new java.util.Date();
-            int h = date.getHours();
-            int m = date.getMinutes();
             int s = date.getSeconds();
-            String tempTime = (h + ":" + m + "::" + s);
 
 
             try {

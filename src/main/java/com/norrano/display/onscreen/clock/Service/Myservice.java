@@ -73,8 +73,6 @@ public class Myservice extends Service {
             }
 
 
-            myholder.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSPARENT);
-
             // Apps cannot add system window types from Android O on, so TYPE_APPLICATION_OVERLAY
             // is used there and TYPE_SYSTEM_ERROR before.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -290,7 +288,6 @@ public class Myservice extends Service {
                 Date dt = new Date();
                 SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd");
                 SimpleDateFormat simpledateformat3 = new SimpleDateFormat("MMMM");
-                String currentdate = myholder.simpledateformat.format(myholder.calander.getTime());
                 String days = simpledateformat2.format(dt);
                 String current = simpledateformat1.format(myholder.calander.getTime());
                 String current_month = simpledateformat3.format(myholder.calander.getTime());
@@ -437,16 +434,12 @@ public class Myservice extends Service {
 
             public void run() {
                 Date d = new Date();
-                int s = d.getHours();
-                int m = d.getMinutes();
-                int h = d.getSeconds();
-                String time = s + ":" + m + "::" + h;
+                int s = d.getSeconds();
 
                 try {
-                    // h holds the seconds value, so each run turns the needle 6 degrees around its
-                    // centre (360 / 60). At 15 s it rotates from 84 to 90 degrees over 1000 ms,
-                    // and at 0 s from -6 to 0.
-                    RotateAnimation rotate = new RotateAnimation(((h - 1) * 6), (h * 6), Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                    // Each run turns the needle 6 degrees around its centre (360 / 60). At 15 s it
+                    // rotates from 84 to 90 degrees over 1000 ms, and at 0 s from -6 to 0.
+                    RotateAnimation rotate = new RotateAnimation(((s - 1) * 6), (s * 6), Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                     rotate.setInterpolator(new LinearInterpolator());
                     rotate.setDuration(miliseconds);
                     // Keeps the needle at the end angle between runs instead of snapping back to
