@@ -68,7 +68,7 @@ public class Clock_Service extends Service {
     Handler mHandler;
     WindowManager.LayoutParams params;
     HomeWatcher mHomeWatcher;
-    CountDownTimer two_ct = null;
+    CountDownTimer refreshTimer = null;
     int miliseconds = 1000;
     Boolean misscall = false;
     Boolean stop_service = false;
@@ -85,10 +85,10 @@ public class Clock_Service extends Service {
         // Home key, taps and swipes all close the clock through this handler as message 0, so
         // closing ends in one place.
         mHandler = new Handler(new MyCallBack());
-        // Must run before enablePINViewService, which reads sharedPreferences throughout.
+        // Must run before enableOverlayView, which reads sharedPreferences throughout.
         getting_prefrence();
 
-        enablePINViewService();
+        enableOverlayView();
         mHomeWatcher = new HomeWatcher(context);
         mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -120,7 +120,7 @@ public class Clock_Service extends Service {
      * Builds the overlay view and attaches it to the window manager. Any exception is logged and
      * stops the service, leaving no overlay.
      */
-    private void enablePINViewService() {
+    private void enableOverlayView() {
         try {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // Below API 16 only the navigation bar is hidden. From 16 the layout also goes full
@@ -390,7 +390,7 @@ public class Clock_Service extends Service {
      */
     private void mycounter() {
         // 30000 ms at 1000 ms per tick gives about 30 ticks before the timer restarts.
-        two_ct = new CountDownTimer(30000, miliseconds) {
+        refreshTimer = new CountDownTimer(30000, miliseconds) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -459,7 +459,7 @@ public class Clock_Service extends Service {
             }
         };
 
-        two_ct.start();
+        refreshTimer.start();
     }
 
     /**
@@ -558,7 +558,7 @@ public class Clock_Service extends Service {
      * Removes the overlay immediately. Any failure, including a view that was never added, is
      * ignored.
      */
-    private void disableSecureService() {
+    private void disableOverlayView() {
         try {
             if (windowManager != null && rootView != null) {
                 windowManager.removeViewImmediate(rootView);
@@ -604,9 +604,9 @@ public class Clock_Service extends Service {
         stop_service = true;
 
         try {
-            // two_ct stays null unless a style from 1 to 6 started it. The resulting exception is
-            // swallowed.
-            two_ct.cancel();
+            // refreshTimer stays null unless a style from 1 to 6 started it. The resulting exception
+            // is swallowed.
+            refreshTimer.cancel();
         } catch (Exception e) {
         }
         try {
@@ -619,7 +619,7 @@ public class Clock_Service extends Service {
 
 
         try {
-            disableSecureService();
+            disableOverlayView();
         } catch (Exception e) {
         }
 

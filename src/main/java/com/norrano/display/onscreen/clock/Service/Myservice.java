@@ -141,11 +141,10 @@ public class Myservice extends Service {
                 myholder.third_clock_am_pm.setText(" PM");
             }
             myholder.simpledateformat = new SimpleDateFormat("dd / MM / yyyy");
-            // "hh" is the 12-hour hour, 01 to 12, and its result is kept in the variable named
-            // date.
+            // "hh" is the 12-hour hour, 01 to 12.
             myholder.time = new SimpleDateFormat("hh");
             myholder.time_min = new SimpleDateFormat("mm");
-            String date = myholder.time.format(myholder.calander.getTime());
+            String hour = myholder.time.format(myholder.calander.getTime());
             String time_min = myholder.time_min.format(myholder.calander.getTime());
             SimpleDateFormat simpledateformat1 = new SimpleDateFormat("EEEE");
             Date dt = new Date();
@@ -173,7 +172,7 @@ public class Myservice extends Service {
                 mycounter();
             } else if (myholder.select_clock == 2) {
                 myholder.clock_second_layout.setVisibility(View.VISIBLE);
-                myholder.second_clock_hour.setText(date);
+                myholder.second_clock_hour.setText(hour);
                 myholder.second_clock_minute.setText(time_min);
 
                 analogClock1.setVisibility(View.GONE);
@@ -186,7 +185,7 @@ public class Myservice extends Service {
                 analogClock2.setVisibility(View.GONE);
                 myholder.third_clock_layout.setVisibility(View.VISIBLE);
                 myholder.third_clock_day.setText(days);
-                myholder.third_clock_hour.setText(date);
+                myholder.third_clock_hour.setText(hour);
                 myholder.third_clock_min.setText(time_min);
                 myholder.img.setVisibility(View.GONE);
 
@@ -274,7 +273,7 @@ public class Myservice extends Service {
 
         // Ticks once a second for 30 s. onFinish starts a fresh timer unless stop_service is set,
         // so this gives an endless one-second refresh of the clock texts and battery level.
-        myholder.two_ct = new CountDownTimer(30000, 1000) {
+        myholder.refreshTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long milliSecondRemaining) {
 
@@ -282,7 +281,7 @@ public class Myservice extends Service {
                 myholder.simpledateformat = new SimpleDateFormat("dd / MM / yyyy");
                 myholder.time = new SimpleDateFormat("hh");
                 myholder.time_min = new SimpleDateFormat("mm");
-                String date = myholder.time.format(myholder.calander.getTime());
+                String hour = myholder.time.format(myholder.calander.getTime());
                 String time_min = myholder.time_min.format(myholder.calander.getTime());
                 SimpleDateFormat simpledateformat2 = new SimpleDateFormat("EEEE");
                 Date dt = new Date();
@@ -293,7 +292,7 @@ public class Myservice extends Service {
                 String current_month = simpledateformat3.format(myholder.calander.getTime());
                 if (myholder.select_clock == 2) {
                     myholder.clock_second_layout.setVisibility(View.VISIBLE);
-                    myholder.second_clock_hour.setText(date);
+                    myholder.second_clock_hour.setText(hour);
                     myholder.second_clock_minute.setText(time_min);
                     myholder.third_clock_layout.setVisibility(View.GONE);
 
@@ -303,7 +302,7 @@ public class Myservice extends Service {
 
                     myholder.third_clock_layout.setVisibility(View.VISIBLE);
                     myholder.third_clock_day.setText(days);
-                    myholder.third_clock_hour.setText(date);
+                    myholder.third_clock_hour.setText(hour);
                     myholder.third_clock_min.setText(time_min);
                     myholder.third_clock_am_pm.setText(myholder.calander.get(Calendar.AM_PM) == 0 ? " AM" : " PM");
 
@@ -339,7 +338,7 @@ public class Myservice extends Service {
             }
         };
 
-        myholder.two_ct.start();
+        myholder.refreshTimer.start();
 
     }
 
@@ -356,12 +355,12 @@ public class Myservice extends Service {
         Typeface font_five = Typeface.createFromAsset(getAssets(), "fonts/OpenSans_Italic.ttf");
         Typeface font_six = Typeface.createFromAsset(getAssets(), "fonts/OpenSans_Light.ttf");
         Typeface font_seven = Typeface.createFromAsset(getAssets(), "fonts/OpenSans_LightItalic.ttf");
-        Typeface font_nine = Typeface.createFromAsset(getAssets(), "fonts/sun_valley _demo.ttf");
+        Typeface font_ten = Typeface.createFromAsset(getAssets(), "fonts/sun_valley _demo.ttf");
 
 
 //        ----------------------Raleway Font---------------------------------
 
-        Typeface font_ten = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Bold.ttf");
+        Typeface font_nine = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Bold.ttf");
         Typeface font_eight = Typeface.createFromAsset(getAssets(), "fonts/sun_valley _demo.ttf");
 
         Typeface font_eleven = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Black.ttf");
@@ -384,9 +383,9 @@ public class Myservice extends Service {
         } else if (get_font_no == 8) {
             myholder.memo_text.setTypeface(font_eight);
         } else if (get_font_no == 9) {
-            myholder.memo_text.setTypeface(font_ten);
-        } else if (get_font_no == 10) {
             myholder.memo_text.setTypeface(font_nine);
+        } else if (get_font_no == 10) {
+            myholder.memo_text.setTypeface(font_ten);
         } else if (get_font_no == 11) {
             myholder.memo_text.setTypeface(font_eleven);
 
@@ -420,7 +419,7 @@ public class Myservice extends Service {
         private static final long DOUBLE_CLICK_TIME_DELTA = 300;//milliseconds
         long lastClickTime = 0;
         Boolean stop_service = false;
-        CountDownTimer two_ct = null;
+        CountDownTimer refreshTimer = null;
         /**
          * Bound to the thread that builds Holder_class, which is the main thread in onCreate, so
          * the view updates posted here run on the UI thread.
@@ -464,7 +463,7 @@ public class Myservice extends Service {
         // stop the repeating timer and the second-hand animation
         myholder.stop_service = true;
         myholder.mHandler.removeCallbacks(myholder.mRunnable);
-        disablePINViewService();
+        disableOverlayView();
     }
 
 
@@ -472,7 +471,7 @@ public class Myservice extends Service {
      * removeViewImmediate detaches the overlay synchronously. Any failure is swallowed so that
      * onDestroy always completes.
      */
-    private void disablePINViewService() {
+    private void disableOverlayView() {
         try {
             if (myholder.windowManager != null && myholder.rootView != null) {
                 myholder.windowManager.removeViewImmediate(myholder.rootView);
