@@ -161,24 +161,24 @@ public class Clock_Service extends Service {
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             rootView = LayoutInflater.from(context).inflate(R.layout.clock_service, null);
-            img = (ImageView) rootView.findViewById(R.id.imgsecond);
+            img = rootView.findViewById(R.id.imgsecond);
 
 
-            clock_one_relative = (RelativeLayout) rootView.findViewById(R.id.clock_one_relative);
-            third_clock_layout = (RelativeLayout) rootView.findViewById(R.id.third_clock_layout);
-            fourth_clock_layout = (RelativeLayout) rootView.findViewById(R.id.fourth_clock_layout);
-            clock_second_layout = (LinearLayout) rootView.findViewById(R.id.clock_second_layout);
-            battery_percent = (TextView) rootView.findViewById(R.id.battery_percent);
-            memo_text = (TextView) rootView.findViewById(R.id.memo_text);
-            second_clock_hour = (TextView) rootView.findViewById(R.id.second_clock_hour);
-            second_clock_minute = (TextView) rootView.findViewById(R.id.second_clock_minute);
-            third_clock_hour = (TextView) rootView.findViewById(R.id.third_clock_hour);
-            third_clock_min = (TextView) rootView.findViewById(R.id.third_clock_min);
-            third_clock_day = (TextView) rootView.findViewById(R.id.third_clock_day);
-            third_clock_am_pm = (TextView) rootView.findViewById(R.id.third_clock_am_pm);
-            third_clock_month = (TextView) rootView.findViewById(R.id.third_clock_month);
-            second_clock_date = (TextView) rootView.findViewById(R.id.second_clock_date);
-            third_clock_date = (TextView) rootView.findViewById(R.id.third_clock_date);
+            clock_one_relative = rootView.findViewById(R.id.clock_one_relative);
+            third_clock_layout = rootView.findViewById(R.id.third_clock_layout);
+            fourth_clock_layout = rootView.findViewById(R.id.fourth_clock_layout);
+            clock_second_layout = rootView.findViewById(R.id.clock_second_layout);
+            battery_percent = rootView.findViewById(R.id.battery_percent);
+            memo_text = rootView.findViewById(R.id.memo_text);
+            second_clock_hour = rootView.findViewById(R.id.second_clock_hour);
+            second_clock_minute = rootView.findViewById(R.id.second_clock_minute);
+            third_clock_hour = rootView.findViewById(R.id.third_clock_hour);
+            third_clock_min = rootView.findViewById(R.id.third_clock_min);
+            third_clock_day = rootView.findViewById(R.id.third_clock_day);
+            third_clock_am_pm = rootView.findViewById(R.id.third_clock_am_pm);
+            third_clock_month = rootView.findViewById(R.id.third_clock_month);
+            second_clock_date = rootView.findViewById(R.id.second_clock_date);
+            third_clock_date = rootView.findViewById(R.id.third_clock_date);
 
             memo_text.setText(sharedPreferences.getString("memo_name", ""));
             // The digital clock below reads the same key with a default of 75, so the two defaults
@@ -186,7 +186,7 @@ public class Clock_Service extends Service {
             memo_text.setTextSize(sharedPreferences.getInt("memo_text_size", 20));
             rootView.setKeepScreenOn(true);
 
-            battery_percent_image = (ImageView) rootView.findViewById(R.id.battery_percent_image);
+            battery_percent_image = rootView.findViewById(R.id.battery_percent_image);
             if (sharedPreferences.getBoolean("battery_status_switch", true) == false) {
                 battery_percent.setVisibility(View.GONE);
                 battery_percent_image.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class Clock_Service extends Service {
             String nameOfDay = sdf.format(date);
 
 
-            final AnalogClock analogClock1 = (AnalogClock) rootView.findViewById(R.id.analogClock1);
-            final AnalogClock analogClock2 = (AnalogClock) rootView.findViewById(R.id.analogClock2);
-            final DigitalClock digitalClock = (DigitalClock) rootView.findViewById(R.id.digitalclock1);
+            final AnalogClock analogClock1 = rootView.findViewById(R.id.analogClock1);
+            final AnalogClock analogClock2 = rootView.findViewById(R.id.analogClock2);
+            final DigitalClock digitalClock = rootView.findViewById(R.id.digitalclock1);
             // Styles 1–3 are text clocks refreshed by mycounter. Styles 4–6 are analog faces
             // driven by mRunnable, with mycounter refreshing their battery text. Any other value
             // starts neither.
