@@ -126,7 +126,7 @@ public class Clock_Service extends Service {
             // Below API 16 only the navigation bar is hidden. From 16 the layout also goes full
             // screen and immersive.
             int uiOptionsForApi19 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -136,7 +136,7 @@ public class Clock_Service extends Service {
             }
             // From API 26 apps can only add overlays of type TYPE_APPLICATION_OVERLAY, so older
             // versions use TYPE_SYSTEM_ERROR instead.
-            if (Build.VERSION.SDK_INT >= 26) {//Android version 8 (Oreo)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
@@ -155,7 +155,7 @@ public class Clock_Service extends Service {
             }
             // systemUiVisibility is applied only below API 16 and from API 21 on. On 16–20 the
             // flags are computed but not set.
-            if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 params.systemUiVisibility = uiOptionsForApi19;
             }
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -529,13 +529,13 @@ public class Clock_Service extends Service {
                 // 360°.
                 RotateAnimation anim = new RotateAnimation((s - 1) * 6, s * 6, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setInterpolator(new LinearInterpolator());
-                anim.setDuration(1000);
+                anim.setDuration(miliseconds);
                 anim.setFillAfter(true);  // Tell it to persist after the animation ends
                 img.startAnimation(anim);
             } catch (Exception ex) {
                 Log.e("log_tag", "Error msg is " + ex.toString());
             }
-            mHandler.postDelayed(this, 1000);        // I use 1000 miliseconds
+            mHandler.postDelayed(this, miliseconds);
 
         }
 

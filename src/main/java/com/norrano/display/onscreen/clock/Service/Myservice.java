@@ -66,8 +66,8 @@ public class Myservice extends Service {
         // removes an overlay that was already added.
         try {
 
-            myholder.windowManager = (WindowManager) getSystemService(this.WINDOW_SERVICE);
-            int statusBarFlag = 2;
+            myholder.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            int statusBarFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 statusBarFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
@@ -75,7 +75,7 @@ public class Myservice extends Service {
 
             // Apps cannot add system window types from Android O on, so TYPE_APPLICATION_OVERLAY
             // is used there and TYPE_SYSTEM_ERROR before.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 myholder.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSPARENT);
             } else {
@@ -88,7 +88,7 @@ public class Myservice extends Service {
 
             // On API 16 to 20 the system UI flags are left unset. Below 16, statusBarFlag keeps
             // its initial value.
-            if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 myholder.params.systemUiVisibility = statusBarFlag;
             }
 
@@ -273,7 +273,7 @@ public class Myservice extends Service {
 
         // Ticks once a second for 30 s. onFinish starts a fresh timer unless stop_service is set,
         // so this gives an endless one-second refresh of the clock texts and battery level.
-        myholder.refreshTimer = new CountDownTimer(30000, 1000) {
+        myholder.refreshTimer = new CountDownTimer(30000, myholder.miliseconds) {
 
             public void onTick(long milliSecondRemaining) {
 
