@@ -125,14 +125,12 @@ public class Clock_Service extends Service {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // Below API 16 only the navigation bar is hidden. From 16 the layout also goes full
             // screen and immersive.
-            int uiOptionsForApi19 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
-                int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE;
-
-                uiOptionsForApi19 = uiOptions;
             }
             // From API 26 apps can only add overlays of type TYPE_APPLICATION_OVERLAY, so older
             // versions use TYPE_SYSTEM_ERROR instead.
@@ -156,7 +154,7 @@ public class Clock_Service extends Service {
             // systemUiVisibility is applied only below API 16 and from API 21 on. On 16–20 the
             // flags are computed but not set.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                params.systemUiVisibility = uiOptionsForApi19;
+                params.systemUiVisibility = uiOptions;
             }
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
